@@ -43,7 +43,7 @@ public class GalrovelPromoPluginActivity extends UnityPlayerActivity {
 		mContext.runOnUiThread(new Runnable() {
 			public void run() {
 				// Promo events go to the Unity object named by callbackTarget.
-				GalrovelPromoSDK.getInstance().init(mContext, appKey, new PromoCallback(callbackTarget));
+				GalrovelPromoSDK.getInstance().onInitPromoSdk(mContext, new PromoCallback(callbackTarget));
 			}
 		});
 	}

@@ -1,0 +1,7 @@
+package com.android.antiaddiction.utils.enumbean;
+
+public enum AgeGroup {
+    adult,
+    nonage,
+    unknown
+}

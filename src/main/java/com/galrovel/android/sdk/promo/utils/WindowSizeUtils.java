@@ -1,0 +1,13 @@
+package com.galrovel.android.sdk.promo.utils;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算
+ */
+public class WindowSizeUtils {
+	public static int dip2px(Context context, float dipValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dipValue * scale + 0.5f);
+	}
+}
