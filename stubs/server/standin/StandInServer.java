@@ -156,12 +156,10 @@ public final class StandInServer {
      * on the test path).
      */
     private static JSONObject promoAd(Map<String, String> fields, boolean debug) throws Exception {
-        Document config = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new File(System.getProperty("standin.config", "src/main/assets/GalrovelConfig.xml")));
-        if (!text(config, "GameID").equals(fields.get("gameid"))) {
+        if (!config("GameID").equals(fields.get("gameid"))) {
             return new JSONObject().put("errno", "1001").put("errmsg", "unknown game");
         }
-        String secret = text(config, debug ? "Promo_AppSecret_Debug" : "Promo_AppSecret");
+        String secret = config(debug ? "Promo_AppSecret_Debug" : "Promo_AppSecret");
         String encryptkey = Encrypter.doMD5EncodeWithLowercase(
                 signBase(fields) + "&encryptkey=" + ConstantsHolder.ServerKey);
         String sign = Encrypter.doMD5EncodeWithLowercase(encryptkey + fields.get("time") + secret);
@@ -228,6 +226,8 @@ public final class StandInServer {
         String sign = Encrypter.doMD5EncodeWithLowercase(signBase(fields));
         if (!sign.equals(fields.get("sign"))) {
             sendJSON(exchange, new JSONObject().put("code", 1001).put("error", "签名错误"));
+        } else if (!config("GameID").equals(fields.get("gameId"))) {
+            sendJSON(exchange, new JSONObject().put("code", 1004).put("error", "该游戏未接入防沉迷系统"));
         } else if (path.equals("/getUserCode.php")) {
             sendJSON(exchange, getUserCode(fields));
         } else if (path.equals("/checkUserIdCard.php")) {
@@ -383,8 +383,11 @@ public final class StandInServer {
         }
     }
 
-    private static String text(Document document, String tag) {
-        return document.getElementsByTagName(tag).item(0).getTextContent().trim();
+    /** A setting of the game that the servers know: the one GalrovelConfig.xml describes. */
+    private static String config(String tag) throws Exception {
+        Document config = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(System.getProperty("standin.config", "src/main/assets/GalrovelConfig.xml")));
+        return config.getElementsByTagName(tag).item(0).getTextContent().trim();
     }
 
     private static void sendJSON(HttpExchange exchange, JSONObject json) throws IOException {
