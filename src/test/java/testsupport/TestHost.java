@@ -13,6 +13,7 @@ import com.galrovel.promo.plugin.GalrovelPromoPluginActivity;
 
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,6 +56,11 @@ public final class TestHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Runs the main looper's clock on by whole seconds. */
+    public static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** The messages that reached the Unity stand-in, oldest first. */

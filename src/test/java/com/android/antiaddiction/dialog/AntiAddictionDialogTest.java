@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import com.android.antiaddiction.utils.SPValueHandler;
 import com.galrovel.android.sdk.promo.utils.ConfigValueHandler;
 import com.galrovel.promo.plugin.GalrovelPromoPluginActivity;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -65,10 +63,6 @@ public class AntiAddictionDialogTest {
         SPValueHandler.setDialogReason(activity, "reason-text");
         AntiAddictionSystemSDK.init(activity, callback);
         callback.events.clear();
-    }
-
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static Dialog latest() {
@@ -213,10 +207,10 @@ public class AntiAddictionDialogTest {
     @Test
     public void aTouristWhoseTimeRunsOutGetsTheForcedDialogOnceAndCountingStops() {
         init("0", "0", "2");
-        idleFor(2);
+        TestHost.idleFor(2);
         Dialog forced = latest();
         assertNotNull(forced.findViewById(R.id.antiaddiction_real_name_idcard));
-        idleFor(5);
+        TestHost.idleFor(5);
         assertEquals(2, GameTimeBuilder.gameRunTime);
         assertSame(forced, latest());
         assertTrue(GameTimeBuilder.hasCallbackTimeLeftWithTouristsMode);
@@ -225,13 +219,13 @@ public class AntiAddictionDialogTest {
     @Test
     public void pauseStopsCountingAndResumeRestartsItOnce() {
         init("0", "0", "3600");
-        idleFor(2);
+        TestHost.idleFor(2);
         AntiAddictionSystemSDK.onPause();
-        idleFor(5);
+        TestHost.idleFor(5);
         assertEquals(2, GameTimeBuilder.gameRunTime);
         AntiAddictionSystemSDK.onResume();
         AntiAddictionSystemSDK.onResume();
-        idleFor(3);
+        TestHost.idleFor(3);
         assertEquals(5, GameTimeBuilder.gameRunTime);
     }
 
@@ -240,7 +234,7 @@ public class AntiAddictionDialogTest {
         AntiAddictionSystemSDK.init(activity, callback);
         TestHost.waitFor(() -> callback.has("onTouristsModeLoginSuccess"));
         assertEquals(3600, SPValueHandler.getRemainTimeLength(activity));
-        idleFor(60);
+        TestHost.idleFor(60);
         TestHost.waitFor(() -> TestHost.requests("anti-addiction.example/reportGameData.php") == 1);
         SPValueHandler.setUserCode(activity, null);
         AntiAddictionSystemSDK.init(activity, callback);

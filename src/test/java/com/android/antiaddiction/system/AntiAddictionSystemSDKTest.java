@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.antiaddiction.builder.GameTimeBuilder;
@@ -18,7 +17,6 @@ import com.galrovel.promo.plugin.GalrovelPromoPluginActivity;
 import com.huawei.hms.jos.games.Games;
 import com.huawei.hms.jos.games.player.PlayerExtraInfo;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -48,10 +46,6 @@ public class AntiAddictionSystemSDKTest {
         activity = Robolectric.buildActivity(GalrovelPromoPluginActivity.class).setup().get();
     }
 
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     @Test
     public void touristLoginStoresTheAnswerAndStartsCounting() {
         AntiAddictionSystemSDK.init(activity, callback);
@@ -63,7 +57,7 @@ public class AntiAddictionSystemSDKTest {
         assertEquals(3600, SPValueHandler.getRemainTimeLength(activity));
         assertEquals("您当前处于游客模式，游戏时间还剩60分钟。", SPValueHandler.getDialogAlertText(activity));
         assertEquals("根据国家相关法规规定，游客模式下不能在游戏内充值付费。", SPValueHandler.getDialogReason(activity));
-        idleFor(3);
+        TestHost.idleFor(3);
         assertEquals(3, GameTimeBuilder.gameRunTime);
     }
 
@@ -124,7 +118,7 @@ public class AntiAddictionSystemSDKTest {
         TestHost.waitFor(() -> callback.has("onTouristsModeLoginSuccess"));
         assertEquals("1", SPValueHandler.getVerifyStatus(activity));
         assertEquals("2", SPValueHandler.getAgeGroup(activity));
-        idleFor(1);
+        TestHost.idleFor(1);
         assertEquals(1, GameTimeBuilder.gameRunTime);
     }
 
@@ -138,7 +132,7 @@ public class AntiAddictionSystemSDKTest {
             Games.signIn(player);
             AntiAddictionSystemSDK.setChannelUserId(activity, "hw-player");
         }
-        idleFor(1);
+        TestHost.idleFor(1);
         assertEquals(0, GameTimeBuilder.gameRunTime);
         assertEquals(requests, TestHost.requests(GET_USER_CODE));
         assertTrue(callback.events.isEmpty());
@@ -156,7 +150,7 @@ public class AntiAddictionSystemSDKTest {
         AntiAddictionSystemSDK.setChannelUserId(activity, "10001");
         TestHost.waitFor(() -> callback.has("onTouristsModeLoginSuccess"));
         assertEquals("2", SPValueHandler.getAgeGroup(activity));
-        idleFor(1);
+        TestHost.idleFor(1);
         assertEquals(1, GameTimeBuilder.gameRunTime);
     }
 
