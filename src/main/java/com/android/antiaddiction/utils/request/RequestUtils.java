@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.android.antiaddiction.utils.LogDebug;
 import com.android.antiaddiction.utils.request.listener.RequestListener;
 import com.galrovel.android.sdk.promo.utils.Encrypter;
+import com.galrovel.android.sdk.promo.utils.SignValueUtils;
 import com.galrovel.android.sdk.promo.utils.TaskHandler;
 
 import java.io.IOException;
@@ -20,12 +21,9 @@ public class RequestUtils {
      */
     public static void request(final Activity activity, final String url, String[] keys, String[] values,
                                final Map<String, String> params, final RequestListener listener) {
-        StringBuilder signValue = new StringBuilder();
+        SignValueUtils signValue = new SignValueUtils();
         for (int i = 0; i < keys.length; i++) {
-            if (i > 0) {
-                signValue.append('&');
-            }
-            signValue.append(keys[i]).append('=').append(values[i]);
+            signValue.addValue(keys[i], values[i]);
         }
         params.put("sign", Encrypter.doMD5EncodeWithLowercase(signValue.toString()));
         new Thread(new Runnable() {
