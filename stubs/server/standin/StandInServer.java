@@ -44,8 +44,9 @@ import org.w3c.dom.Document;
 
 /**
  * Stand-in for the servers that the code calls and that can't be had: the promo ad server
- * (http://promo.example), the anti-addiction server (https://anti-addiction.example) and Lenovo's
- * balance and passport servers (https://vb.lenovo.com, https://passport.lenovo.com). HTTP listens
+ * (promo.example: the ad request over HTTPS, its images, show link and download over HTTP), the
+ * anti-addiction server (https://anti-addiction.example) and Lenovo's balance and passport
+ * servers (https://vb.lenovo.com, https://passport.lenovo.com). HTTP listens
  * on 127.0.0.1:80, HTTPS on 127.0.0.1:443 with the key store that the build makes; stubs/hosts
  * points the four names at this machine. Every answer is computed from the request.
  */
@@ -114,7 +115,8 @@ public final class StandInServer {
                 requests.add(host + path);
                 try {
                     Map<String, String> fields = readFields(exchange);
-                    if (!secure && host.equals("promo.example")) {
+                    // The ad request carries the device's ids: the promo server takes it over TLS only.
+                    if (host.equals("promo.example") && (secure || !path.endsWith("/getad"))) {
                         promo(exchange, path, fields);
                     } else if (secure && host.equals("anti-addiction.example")) {
                         antiAddiction(exchange, path, fields);

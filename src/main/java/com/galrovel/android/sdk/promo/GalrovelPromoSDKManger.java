@@ -259,9 +259,9 @@ public class GalrovelPromoSDKManger {
 	public void setDebug(boolean isDebug) {
 		GalrovelPromoSDKManger.isDebug = isDebug;
 		if (isDebug) {
-			Constants.url.HOST_HT_3 = "http://promo.example" + "/test/3.0/";
+			Constants.url.HOST_HT_3 = "https://promo.example" + "/test/3.0/";
 		} else {
-			Constants.url.HOST_HT_3 = "http://promo.example" + "/3.0/";
+			Constants.url.HOST_HT_3 = "https://promo.example" + "/3.0/";
 		}
 	}
 
