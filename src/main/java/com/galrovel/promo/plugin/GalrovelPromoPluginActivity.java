@@ -28,8 +28,8 @@ public class GalrovelPromoPluginActivity extends UnityPlayerActivity {
 
 	/* Push 初始化方法 */
 	public static void GalrovelPushInit(final Activity activity, final String unityCallbackName) {
-		// Unity messages from the notifier go to the object named by this parameter, not to the
-		// static unityCallbackName.
+		// Unity messages from the notifier and the activity's lifecycle go to the object named here.
+		GalrovelPromoPluginActivity.unityCallbackName = unityCallbackName;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				// 推送消息通过回调转发给 Unity 对象

@@ -10,8 +10,10 @@ import android.media.MediaPlayer;
 
 import com.galrovel.android.sdk.notify.GalrovelNotifier;
 
+import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,11 @@ import testsupport.TestHost;
 /** Jobs 1 and 2: the start and the push init. */
 @RunWith(RobolectricTestRunner.class)
 public class GalrovelPromoPluginActivityTest {
+
+    @Before
+    public void setUp() {
+        TestHost.reset(GalrovelPromoPluginActivity.class, "unityCallbackName");
+    }
 
     @Test
     public void startsResumedAndItsLifecyclePausesAndResumesTheAdVideo() {
@@ -43,10 +50,13 @@ public class GalrovelPromoPluginActivityTest {
     public void pushInitHandsTheNotificationMessageToUnity() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalrovelPromoPluginActivity.class)
                 .putExtra(GalrovelNotifier.EXTRA_MESSAGE, "daily-reward");
-        GalrovelPromoPluginActivity activity =
-                Robolectric.buildActivity(GalrovelPromoPluginActivity.class, intent).setup().get();
-        GalrovelPromoPluginActivity.GalrovelPushInit(activity, "PushObject");
+        ActivityController<GalrovelPromoPluginActivity> controller =
+                Robolectric.buildActivity(GalrovelPromoPluginActivity.class, intent).setup();
+        GalrovelPromoPluginActivity.GalrovelPushInit(controller.get(), "PushObject");
         assertEquals(Collections.singletonList("PushObject.onNotifierCallBack(daily-reward)"), TestHost.unity());
+        controller.pause().resume();
+        assertEquals(Arrays.asList("PushObject.onNotifierCallBack(daily-reward)", "PushObject.onPause()",
+                "PushObject.onResume()"), TestHost.unity());
     }
 
     @Test
