@@ -18,6 +18,7 @@ import com.galrovel.android.sdk.promo.callback.ui.MGalrovelPromoListener;
 import com.galrovel.android.sdk.promo.utils.ConfigValueHandler;
 import com.galrovel.android.sdk.promo.view.InterstitialMediaAD;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import testsupport.TestHost;
 
@@ -97,6 +99,20 @@ public class PromoTest {
         adButton(second, 2).performClick();
         TestHost.waitFor(() -> !second.isShowing());
         assertEquals(1, Collections.frequency(TestHost.unity(), "PromoObject.onClickedCallback(0)"));
+    }
+
+    @Test
+    public void closingOrDestroyingTheAdReleasesItsVideoPlayer() throws Exception {
+        MediaPlayer closed = TestHost.playingAdVideo(activity);
+        adButton(ShadowDialog.getLatestDialog(), 2).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(closed).getState());
+
+        ShadowLog.clear();
+        MediaPlayer destroyed = TestHost.playingAdVideo(activity);
+        Field ad = GalrovelPromoSDKManger.class.getDeclaredField("interstitialMediaAD");
+        ad.setAccessible(true);
+        ((InterstitialMediaAD) ad.get(null)).destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(destroyed).getState());
     }
 
     /** The ad's images: 0 the background, 1 ok, 2 cancel. */

@@ -429,6 +429,9 @@ public class InterstitialMediaAD {
                     player.reset();
                     status = MedaiStatus.STATUS_CLOSE;
                 }
+                // The next show creates its own player, so this one is released.
+                player.release();
+                player = null;
                 father.removeAllViews();
                 mediaPlayer.removeAllViews();
                 dialog.dismiss();
@@ -473,9 +476,13 @@ public class InterstitialMediaAD {
     }
 
     public void destroy() {
-        // destroy only sets a flag. After it, requestMedia and createMediaPlayer return early
-        // without doing any work.
+        // destroy releases the player and sets a flag. After it, requestMedia and
+        // createMediaPlayer return early without doing any work.
         isDestroy = true;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         GalrovelDebug.v(TAG, "视频Destroy");
     }
 
