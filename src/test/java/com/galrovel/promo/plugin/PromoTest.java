@@ -16,10 +16,16 @@ import com.galrovel.android.sdk.promo.GalrovelPromoSDK;
 import com.galrovel.android.sdk.promo.GalrovelPromoSDKManger;
 import com.galrovel.android.sdk.promo.callback.ui.MGalrovelPromoListener;
 import com.galrovel.android.sdk.promo.utils.ConfigValueHandler;
+import com.galrovel.android.sdk.promo.utils.download.HttpHelper;
+import com.galrovel.android.sdk.promo.utils.download.IHttpHelperListener;
 import com.galrovel.android.sdk.promo.view.InterstitialMediaAD;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +84,25 @@ public class PromoTest {
         new InterstitialMediaAD(activity, new PromoCallback("PromoObject")).requestMedia(
                 "{\"img\":\"http://promo.example/img/withdrawn.png\",\"ok_img\":\"http://promo.example/img/cp_ok.png\"}");
         await("onPreparedFail(2009)", 1);
+    }
+
+    @Test
+    public void anImageServerThatStallsFailsTheRequest() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CountDownLatch failed = new CountDownLatch(1);
+            HttpHelper.createHttpHelper().getContentFromUrl("http://localhost:" + stalled.getLocalPort() + "/cp_bg.png",
+                    false, new IHttpHelperListener() {
+                        @Override
+                        public void onSuccess(byte[] data) {
+                        }
+
+                        @Override
+                        public void onFail(byte[] data) {
+                            failed.countDown();
+                        }
+                    });
+            assertTrue(failed.await(30, TimeUnit.SECONDS));
+        }
     }
 
     @Test

@@ -160,9 +160,9 @@ public class HttpHelper implements Runnable {
 				httpUrlConn = (HttpURLConnection) cUrl.openConnection();
 			}
 			if (httpUrlConn != null) {
-				// Only the connect timeout is set here; no read timeout is applied to this
-				// connection.
+				// A server that stalls fails the request after the same 10 s as a slow connect.
 				httpUrlConn.setConnectTimeout(CONNECTION_TIMEOUT);
+				httpUrlConn.setReadTimeout(CONNECTION_TIMEOUT);
 				httpUrlConn.addRequestProperty("User-Agent", USER_AGENT);
 			}
 			httpUrlConn.usingProxy();
