@@ -23,6 +23,7 @@ import com.galrovel.android.sdk.promo.view.InterstitialMediaAD;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +69,16 @@ public class PromoTest {
         init();
         await("onPreparedForInterstitialAD(success)", 1);
         await("onPreparedForIconAD(http://promo.example/img/iw_icon.png&Dungeon Dash)", 1);
+    }
+
+    @Test
+    public void initFromAnotherActivityReportsToItsNewTarget() {
+        init();
+        await("onPreparedForInterstitialAD(success)", 1);
+        GalrovelPromoPluginActivity other = Robolectric.buildActivity(GalrovelPromoPluginActivity.class).setup().get();
+        GalrovelPromoPluginActivity.GalrovelPromoInit(other, "appKey", "OtherObject");
+        TestHost.waitFor(() -> TestHost.unity().containsAll(Arrays.asList("OtherObject.onPreparedForInterstitialAD(success)",
+                "OtherObject.onPreparedForIconAD(http://promo.example/img/iw_icon.png&Dungeon Dash)")));
     }
 
     @Test

@@ -57,6 +57,11 @@ public class GalrovelPromoSDKManger {
 			
 			@Override
 			public void run() {
+				// 回调变了（新的 Activity 或监听），广告对象按新的回调重新创建
+				if (promoCallback != callback) {
+					interstitialMediaAD = null;
+					iconTitleAD = null;
+				}
 				promoCallback = callback;
 				final String channelId = ConfigValueHandler.getChannel(activity);
 				final int time = (int) (System.currentTimeMillis() / 1000);

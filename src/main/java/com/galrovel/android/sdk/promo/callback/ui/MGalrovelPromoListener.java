@@ -11,13 +11,16 @@ import com.galrovel.android.sdk.promo.callback.GalrovelPromoListener;
 public class MGalrovelPromoListener {
 	/** 通过这个单例回调，在UI线程中回调用户实现的ZplayPromoListener方法     */
 	public static GalrovelPromoListener uiPromoListener;
+	/** uiPromoListener 当前包装的 Activity 和用户回调 */
+	private static Activity uiActivity;
+	private static GalrovelPromoListener userListener;
 	
 	/**
-	 * Only the first call builds the wrapper. Later calls return that same instance and ignore the
-	 * activity and listener passed in.
+	 * The wrapper is built on the first call and again whenever the activity or the listener
+	 * passed in changes. Otherwise the same instance is returned.
 	 */
 	public static GalrovelPromoListener getEventListener(Activity activity,GalrovelPromoListener listener) {
-		if (uiPromoListener == null) {
+		if (uiPromoListener == null || activity != uiActivity || listener != userListener) {
 			return runAtUiThread(activity,listener);
 		} else {
 			return uiPromoListener;
@@ -35,6 +38,8 @@ public class MGalrovelPromoListener {
 			final Activity activity,final GalrovelPromoListener listener) {
 		// Replaces the shared wrapper. Each callback posts to this activity's UI thread, so the
 		// SDK may fire it from any thread.
+		uiActivity = activity;
+		userListener = listener;
 		uiPromoListener = new GalrovelPromoListener() {
 			
 
