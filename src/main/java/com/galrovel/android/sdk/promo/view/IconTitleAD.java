@@ -126,8 +126,14 @@ public class IconTitleAD {
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
-				// Reports completion with the expected path whatever the download result was.
-				listener.onDownloadComplete(file_media.toString());
+				// Completion is reported only when the file is whole; a failed download is an
+				// icon download error.
+				if (result == BreakpointResumeDownloader.OK
+						|| result == BreakpointResumeDownloader.ERROR_ALREADY_FINISHED) {
+					listener.onDownloadComplete(file_media.toString());
+				} else if (eventListener != null) {
+					eventListener.onPreparedFail(ErrorCode.ICON_DOWNLOAD_ERROR);
+				}
 			}
 
 			@Override

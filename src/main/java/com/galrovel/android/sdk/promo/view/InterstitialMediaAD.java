@@ -102,22 +102,35 @@ public class InterstitialMediaAD {
                 // The three images download in a chain: the ok image is fetched only after the
                 // background decodes, and the cancel image only after the ok image.
                 // onPreparedForInterstitialAD fires only once all three succeed. The first failed
-                // download reports its own error code, and no later download starts.
+                // download, or answer that does not decode as an image, reports its own error
+                // code, and no later download starts.
                 HttpHelper.createHttpHelper().getContentFromUrl(bgImgURL, false, new IHttpHelperListener() {
                     @Override
                     public void onSuccess(byte[] json) {
                         bgImg = null;
                         bgImg = BitmapFactory.decodeByteArray(json, 0, json.length);
+                        if (bgImg == null) {
+                            onFail(json);
+                            return;
+                        }
                         HttpHelper.createHttpHelper().getContentFromUrl(okImgURL, false, new IHttpHelperListener() {
                             @Override
                             public void onSuccess(byte[] json) {
                                 okImg = null;
                                 okImg = BitmapFactory.decodeByteArray(json, 0, json.length);
+                                if (okImg == null) {
+                                    onFail(json);
+                                    return;
+                                }
                                 HttpHelper.createHttpHelper().getContentFromUrl(cancelImgURL, false, new IHttpHelperListener() {
                                     @Override
                                     public void onSuccess(byte[] json) {
                                         cancelImg = null;
                                         cancelImg = BitmapFactory.decodeByteArray(json, 0, json.length);
+                                        if (cancelImg == null) {
+                                            onFail(json);
+                                            return;
+                                        }
                                         if (eventListener != null) {
                                             eventListener.onPreparedForInterstitialAD();
                                         }
@@ -197,11 +210,15 @@ public class InterstitialMediaAD {
             e.printStackTrace();
         }
         // The dialog is shown and the exposure reported only when all three bitmaps exist.
-        // Otherwise the listener gets PREPARED_ON_SUCCESS as a failure code.
+        // Otherwise the video is closed and released, and the listener gets PREPARED_ON_SUCCESS
+        // as a failure code.
         if (bgImg != null && okImg != null && cancelImg != null) {
             dialog.show();
             GalrovelPromoSDK.getInstance().onIconTitlePromoExpose(activity);
         } else {
+            status = MedaiStatus.STATUS_CLOSE;
+            player.release();
+            player = null;
             if (eventListener != null)
                 eventListener.onPreparedFail(ErrorCode.PREPARED_ON_SUCCESS);
         }
@@ -345,9 +362,14 @@ public class InterstitialMediaAD {
                 public void onPrepared(final MediaPlayer mp) {
                 // Playback starts only if the ad is still in STATUS_PLAYING and was not paused by
                 // pause(). A close before preparation finishes sets STATUS_CLOSE and keeps the
-                // video from appearing.
+                // video from appearing. If the host paused while the video prepared, the video
+                // waits for resume() to start it.
                 if (status.equals(MedaiStatus.STATUS_PLAYING) && !isPlayerPause) {
-                    player.start();
+                    if (isResume) {
+                        player.start();
+                    } else {
+                        isPlayerPause = true;
+                    }
                     GalrovelDebug.i(TAG, "duration=" + player.getDuration());
                     final int tempWidth = (int) PhoneInfoHandler.getImageSize(activity)[0];
                     final int tempHeight = (int) PhoneInfoHandler.getImageSize(activity)[1];
