@@ -100,14 +100,12 @@ public class IdCardDialogBuilder {
                 realNameNoteTextView.setText(Html.fromHtml("亲爱的用户，根据国家相关法规规定，<font color = '#f14d27'>未实名认证账号游戏体验时间15天内累计不能超过1小时，您已体验达到1小时。</font>尽快完成实名认证可继续体验游戏。"));
             }
 
-            // Whatever closes the dialog, the guard is cleared and the game timer resumes. This
-            // balances the onPause call made after show().
+            // Whatever closes the dialog, the game timer resumes, and a forced dialog clears its
+            // guard. This balances the onPause call made after show().
             galrovelIdChangeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (isClickTempLeaveButton) {
-                        hasShowing = false;
-                    } else {
+                    if (!isClickTempLeaveButton) {
                         hasShowing = false;
                     }
 
@@ -170,10 +168,11 @@ public class IdCardDialogBuilder {
             // Game time stops counting while the dialog is visible.
             GameTimeBuilder.getInstance().onPause();
 
-            // The previous temp-leave dialog is closed only after the new one is shown. Only
-            // temp-leave dialogs are remembered here, so a forced dialog is never closed by this
-            // step.
+            // The previous temp-leave dialog is closed only after the new one is shown, without
+            // its dismiss listener, so the game timer stays paused. Only temp-leave dialogs are
+            // remembered here, so a forced dialog is never closed by this step.
             if (userShowDialog != null) {
+                userShowDialog.setOnDismissListener(null);
                 userShowDialog.dismiss();
             }
             if (isClickTempLeaveButton) {

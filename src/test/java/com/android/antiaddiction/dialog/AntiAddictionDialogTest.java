@@ -205,6 +205,23 @@ public class AntiAddictionDialogTest {
     }
 
     @Test
+    public void aTempLeaveDialogOverAnotherOrOverTheForcedOneKeepsTimePausedAndTheGuard() {
+        init("0", "0", "3600");
+        AntiAddictionSystemSDK.showRealNameDialog(activity);
+        AntiAddictionSystemSDK.showRealNameDialog(activity);
+        TestHost.idleFor(5);
+        assertEquals(0, GameTimeBuilder.gameRunTime);
+
+        AntiAddictionSystemSDK.showForceExitRealNameDialog(activity);
+        AntiAddictionSystemSDK.showRealNameDialog(activity);
+        Dialog tempLeave = latest();
+        tempLeave.findViewById(R.id.antiaddiction_idcard_close).performClick();
+        TestHost.idleFor(1);
+        AntiAddictionSystemSDK.showForceExitRealNameDialog(activity);
+        assertSame(tempLeave, latest());
+    }
+
+    @Test
     public void aTouristWhoseTimeRunsOutGetsTheForcedDialogOnceAndCountingStops() {
         init("0", "0", "2");
         TestHost.idleFor(2);
