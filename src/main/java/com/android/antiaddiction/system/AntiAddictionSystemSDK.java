@@ -255,6 +255,10 @@ public class AntiAddictionSystemSDK {
 
                                     }
                                 }
+                                // No player info: the login fails.
+                                if (callback != null) {
+                                    callback.onTouristsModeLoginFailed();
+                                }
                             }
                         });
                     }
@@ -286,7 +290,10 @@ public class AntiAddictionSystemSDK {
 
                     @Override
                     public void onFail(int i, String s) {
-
+                        // The balance check failed: the login fails.
+                        if (callback != null) {
+                            callback.onTouristsModeLoginFailed();
+                        }
                     }
                 });
             }

@@ -135,7 +135,7 @@ public class AntiAddictionSystemSDKTest {
         TestHost.idleFor(1);
         assertEquals(0, GameTimeBuilder.gameRunTime);
         assertEquals(requests, TestHost.requests(GET_USER_CODE));
-        assertTrue(callback.events.isEmpty());
+        assertEquals(Collections.singletonList("onTouristsModeLoginFailed"), callback.events);
     }
 
     @Test
