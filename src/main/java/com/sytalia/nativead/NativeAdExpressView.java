@@ -44,13 +44,13 @@ public class NativeAdExpressView extends FrameLayout {
         super(context, attrs);
 
         this.webView = new com.sytalia.c.b.a(context);
-        LayoutParams webviewLP = new LayoutParams(-1, -1);
+        LayoutParams webviewLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(webviewLP);
         this.addView(webView);
         WebSettings websettings = webView.getSettings();
 
         websettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             websettings.setMediaPlaybackRequiresUserGesture(false);
         }
         addBridge(new JsBridge());
@@ -118,8 +118,8 @@ public class NativeAdExpressView extends FrameLayout {
      * 测量规则
      */
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        double a = widthHeightRatio - 0.001D;
-        if (a < 0.0D) {
+        double ratioOverMinimum = widthHeightRatio - 0.001D;
+        if (ratioOverMinimum < 0.0D) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
