@@ -32,7 +32,6 @@ import com.huawei.hms.jos.games.player.PlayerExtraInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.lang.ref.SoftReference;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -137,17 +136,17 @@ public class AntiAddictionSystemSDK {
         String[] values = {ConfigValueHandler.getChannel(mActivity), channelUserData, channelUserId, ConfigValueHandler.getGameID(mActivity), mActivity.getPackageName(), "android", String.valueOf(currentTimeMills), PackageInfoGetter.getAppVersionName(mActivity)};
         RequestUtils.request(mActivity, url, keys, values, ParamsMapBuilder.buildParams(keys, values), new RequestListener() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 try {
-                    if (s == null) {
-                        LogDebug.d("AntiAddictionSystemSDK", "tourists login error,response is null");
+                    if (response == null) {
+                        LogDebug.d(TAG, "tourists login error,response is null");
                         if (callback != null) {
                             callback.onTouristsModeLoginFailed();
                         }
                     } else {
-                        LogDebug.d(TAG, "touristsModeLogin onSuccess: " + s);
-                        Log.d(TAG, "touristsModeLogin onSuccess: " + s);
-                        JSONObject jsonObject = JSONParser.buildJSON(s);
+                        LogDebug.d(TAG, "touristsModeLogin onSuccess: " + response);
+                        Log.d(TAG, "touristsModeLogin onSuccess: " + response);
+                        JSONObject jsonObject = JSONParser.buildJSON(response);
                         // A missing code reads as 0, so it falls into the failure branch. Only
                         // 1000 counts as success.
                         int code = JSONParser.getIntValueFromJSONObject(jsonObject, "code", 0);
@@ -156,7 +155,6 @@ public class AntiAddictionSystemSDK {
                             JSONObject jsonData = JSONParser.getJSONObjectFromJSONObject(jsonObject, "data");
                             String userCode = JSONParser.getValueFromJSONObject(jsonData, "user_code");
                             String remainTimeLength = JSONParser.getValueFromJSONObject(jsonData, "remain_time_length");
-                            JSONParser.getValueFromJSONObject(jsonData, "time");
                             String verifyStatus = JSONParser.getValueFromJSONObject(jsonData, "verifystatus");
                             String dialogReason = JSONParser.getValueFromJSONObject(jsonData, "reason");
                             String ageGroup = JSONParser.getValueFromJSONObject(jsonData, "age_group");
@@ -175,7 +173,7 @@ public class AntiAddictionSystemSDK {
                             }
                         } else {
                             ToastUtils.showToast(mActivity, errorMsg);
-                            LogDebug.d("AntiAddictionSystemSDK", "tourists login error: " + errorMsg);
+                            LogDebug.d(TAG, "tourists login error: " + errorMsg);
                             if (callback != null) {
                                 callback.onTouristsModeLoginFailed();
                             }
@@ -187,9 +185,9 @@ public class AntiAddictionSystemSDK {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String errorMsg) {
                 try {
-                    LogDebug.d("AntiAddictionSystemSDK", "tourists login error: " + s);
+                    LogDebug.d(TAG, "tourists login error: " + errorMsg);
                     if (callback != null) {
                         callback.onTouristsModeLoginFailed();
                     }
@@ -206,8 +204,8 @@ public class AntiAddictionSystemSDK {
                     @Override
                     public void run() {
                         LogDebug.d(TAG, "setChannelUserId: zy246");
-                        Task<PlayerExtraInfo> extraInfo = Games.getPlayersClient(mActivity).getPlayerExtraInfo(null);
-                        extraInfo.addOnSuccessListener(new OnSuccessListener<PlayerExtraInfo>() {
+                        Task<PlayerExtraInfo> extraInfoTask = Games.getPlayersClient(mActivity).getPlayerExtraInfo(null);
+                        extraInfoTask.addOnSuccessListener(new OnSuccessListener<PlayerExtraInfo>() {
                             @Override
                             public void onSuccess(PlayerExtraInfo extraInfo) {
                                 if (null != extraInfo) {
@@ -270,17 +268,17 @@ public class AntiAddictionSystemSDK {
                 String[] values = {"checkBalance", userId};
                 RequestUtils.request(mActivity, url, keys, values, ParamsMapBuilder.buildParams(keys, values), new RequestListener() {
                     @Override
-                    public void onSuccess(String s) {
-                        LogDebug.d("AntiAddictionSystemSDK", "lenovo onSuccess: " + s);
+                    public void onSuccess(String response) {
+                        LogDebug.d(TAG, "lenovo onSuccess: " + response);
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             String code = jsonObject.getString("code");
                             // A missing age makes getInt throw, and the catch below swallows it,
                             // so no login happens. Only code "0" with an age under 18 goes on.
                             if (TextUtils.equals(code, "0") && jsonObject.getInt("age") < 18) {
                                 GameTimeBuilder.getInstance().startCountGameRunTime(mActivity, callback);
                                 // The whole raw response is passed on as channel_user_data.
-                                touristsModeLogin(mActivity, userId, s);
+                                touristsModeLogin(mActivity, userId, response);
                                 GameTimeBuilder.getInstance().startReportGameData(mActivity, callback);
                             }
                         } catch (JSONException e) {
@@ -289,7 +287,7 @@ public class AntiAddictionSystemSDK {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String errorMsg) {
                         // The balance check failed: the login fails.
                         if (callback != null) {
                             callback.onTouristsModeLoginFailed();
@@ -309,21 +307,17 @@ public class AntiAddictionSystemSDK {
         String[] values = {lpsust, realm};
         RequestUtils.request(activity, url, keys, values, ParamsMapBuilder.buildParams(keys, values), new RequestListener() {
             @Override
-            public void onSuccess(String s) {
-                LogDebug.d(TAG, "getLenovoUserId onSuccess: " + s);
+            public void onSuccess(String response) {
+                LogDebug.d(TAG, "getLenovoUserId onSuccess: " + response);
                 try {
                     // getBytes uses the platform default charset, which is UTF-8 on Android.
-                    InputStream inputStream = new ByteArrayInputStream(s.getBytes());
+                    InputStream inputStream = new ByteArrayInputStream(response.getBytes());
                     Map paraserXML = XMLParser.paraserXML(inputStream);
                     // A response without IdentityInfo or AccountID throws here or at the trim
                     // below. The catch turns that into onFailed, so a bad reply still reaches the
                     // caller.
                     Map identityInfo = (Map) paraserXML.get("IdentityInfo");
-                    // identityInfo keeps a strong reference, so get() returns the same map right
-                    // away.
-                    SoftReference<Map> softReference = new SoftReference<>(identityInfo);
-                    Map accountInfo = softReference.get();
-                    String userId = ((String) accountInfo.get("AccountID")).trim();
+                    String userId = ((String) identityInfo.get("AccountID")).trim();
                     LogDebug.d(TAG, "lenovo user id: " + userId);
                     if (callback != null) {
                         callback.onSuccess(userId);
@@ -337,7 +331,7 @@ public class AntiAddictionSystemSDK {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String errorMsg) {
                 LogDebug.d(TAG, "getLenovoUserId fail ");
                 if (callback != null) {
                     callback.onFailed();
