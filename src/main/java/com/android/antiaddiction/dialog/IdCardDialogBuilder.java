@@ -68,19 +68,19 @@ public class IdCardDialogBuilder {
             galrovelIdChangeDialog.setCancelable(false);
             View idChangeView = LayoutInflater.from(mActivity).inflate(layoutIdentifier, null);
             // real name ok
-            int ideckId = IdentifierGetter.getIndentifier(mActivity, "antiaddiction_idcard_ok", "id");
+            int idcardOkId = IdentifierGetter.getIndentifier(mActivity, "antiaddiction_idcard_ok", "id");
             // real name close button
             int idcardCloseId = IdentifierGetter.getIndentifier(mActivity, "antiaddiction_idcard_close", "id");
             // username edittext
             int usernameId = IdentifierGetter.getIndentifier(mActivity, "antiaddiction_real_name_username", "id");
             // user id card
-            int userIdCard = IdentifierGetter.getIndentifier(mActivity, "antiaddiction_real_name_idcard", "id");
-            int realNameNote = IdentifierGetter.getIndentifier(mActivity, "anti_real_name_note", "id");
+            int userIdCardId = IdentifierGetter.getIndentifier(mActivity, "antiaddiction_real_name_idcard", "id");
+            int realNameNoteId = IdentifierGetter.getIndentifier(mActivity, "anti_real_name_note", "id");
             int idCardToastID = IdentifierGetter.getIndentifier(mActivity, "antiaddiction_idcard_toast", "id");
 
             // real name button
-            final ImageButton okButton = (ImageButton) idChangeView.findViewById(ideckId);
-            final ImageButton closeButton = (ImageButton) idChangeView.findViewById(idcardCloseId);
+            final ImageButton okButton = idChangeView.findViewById(idcardOkId);
+            final ImageButton closeButton = idChangeView.findViewById(idcardCloseId);
 
             // In forced mode the close button shows the exit-game image, because closing in that
             // mode exits the game.
@@ -88,11 +88,11 @@ public class IdCardDialogBuilder {
                 closeButton.setBackgroundResource(R.drawable.galrovel_antiaddiction_idcard_exit_game);
             }
 
-            final TextView realNameNoteTextView = (TextView) idChangeView.findViewById(realNameNote);
-            final TextView idCardToast = (TextView) idChangeView.findViewById(idCardToastID);
+            final TextView realNameNoteTextView = idChangeView.findViewById(realNameNoteId);
+            final TextView idCardToast = idChangeView.findViewById(idCardToastID);
 
-            realName = (EditText) idChangeView.findViewById(usernameId);
-            idCard = (EditText) idChangeView.findViewById(userIdCard);
+            realName = idChangeView.findViewById(usernameId);
+            idCard = idChangeView.findViewById(userIdCardId);
 
             if (isClickTempLeaveButton) {
                 realNameNoteTextView.setText(Html.fromHtml("亲爱的用户，根据国家相关法规规定，<font color = '#f14d27'>未实名认证账号游戏体验时间不能超过1小时，且不能在游戏内充值付费。</font>请尽快完成实名认证。"));
