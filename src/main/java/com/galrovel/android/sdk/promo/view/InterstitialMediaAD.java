@@ -2,7 +2,6 @@ package com.galrovel.android.sdk.promo.view;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -43,13 +42,13 @@ public class InterstitialMediaAD {
     private static MediaPlayer player;
     private Dialog dialog;
     private FrameLayout father;
-    private FrameLayout mediaPlayer;
+    private FrameLayout mediaLayout;
     private Activity activity;
     private boolean isResume;
     private boolean isDestroy;
     private MedaiStatus status;
     private SurfaceView surfaceView;
-    private SurfaceHolder holder1;
+    private SurfaceHolder surfaceHolder;
     private boolean isPlayerPause = false;
     private GalrovelPromoListener eventListener = null;
     private FrameLayout playerFather;
@@ -72,8 +71,6 @@ public class InterstitialMediaAD {
         isResume = true;
         this.eventListener = eventListener;
         GalrovelDebug.v(TAG, "视频Create");
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION_REWARD);
     }
 
 
@@ -106,29 +103,26 @@ public class InterstitialMediaAD {
                 // code, and no later download starts.
                 HttpHelper.createHttpHelper().getContentFromUrl(bgImgURL, false, new IHttpHelperListener() {
                     @Override
-                    public void onSuccess(byte[] json) {
-                        bgImg = null;
-                        bgImg = BitmapFactory.decodeByteArray(json, 0, json.length);
+                    public void onSuccess(byte[] data) {
+                        bgImg = BitmapFactory.decodeByteArray(data, 0, data.length);
                         if (bgImg == null) {
-                            onFail(json);
+                            onFail(data);
                             return;
                         }
                         HttpHelper.createHttpHelper().getContentFromUrl(okImgURL, false, new IHttpHelperListener() {
                             @Override
-                            public void onSuccess(byte[] json) {
-                                okImg = null;
-                                okImg = BitmapFactory.decodeByteArray(json, 0, json.length);
+                            public void onSuccess(byte[] data) {
+                                okImg = BitmapFactory.decodeByteArray(data, 0, data.length);
                                 if (okImg == null) {
-                                    onFail(json);
+                                    onFail(data);
                                     return;
                                 }
                                 HttpHelper.createHttpHelper().getContentFromUrl(cancelImgURL, false, new IHttpHelperListener() {
                                     @Override
-                                    public void onSuccess(byte[] json) {
-                                        cancelImg = null;
-                                        cancelImg = BitmapFactory.decodeByteArray(json, 0, json.length);
+                                    public void onSuccess(byte[] data) {
+                                        cancelImg = BitmapFactory.decodeByteArray(data, 0, data.length);
                                         if (cancelImg == null) {
-                                            onFail(json);
+                                            onFail(data);
                                             return;
                                         }
                                         if (eventListener != null) {
@@ -137,7 +131,7 @@ public class InterstitialMediaAD {
                                     }
 
                                     @Override
-                                    public void onFail(byte[] json) {
+                                    public void onFail(byte[] data) {
                                         if (eventListener != null)
                                             eventListener.onPreparedFail(ErrorCode.CANCLE_DOWNLOAD_ERROR);
                                     }
@@ -145,7 +139,7 @@ public class InterstitialMediaAD {
                             }
 
                             @Override
-                            public void onFail(byte[] json) {
+                            public void onFail(byte[] data) {
                                 if (eventListener != null)
                                     eventListener.onPreparedFail(ErrorCode.OK_DOWNLOAD_ERROR);
                             }
@@ -153,7 +147,7 @@ public class InterstitialMediaAD {
                     }
 
                     @Override
-                    public void onFail(byte[] json) {
+                    public void onFail(byte[] data) {
                         if (eventListener != null)
                             eventListener.onPreparedFail(ErrorCode.BG_DOWNLOAD_ERROR);
                     }
@@ -173,8 +167,8 @@ public class InterstitialMediaAD {
     /**
      * 视频展示的方法
      */
-    public void onShowInterstitalMediaAD(Activity activity1) {
-        this.activity = activity1;
+    public void onShowInterstitalMediaAD(Activity activity) {
+        this.activity = activity;
         dialog = getDialog(activity);
         // This keeps the screen awake while the video ad is on screen.
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -182,13 +176,13 @@ public class InterstitialMediaAD {
         FrameLayout mWebViewContainer = createBrowser();
         // This creates a new static player on every show. It must run before the setDataSource
         // call below, which uses that player.
-        mediaPlayer = createMediaPlayer();
+        mediaLayout = createMediaPlayer();
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         father.addView(mWebViewContainer, params1);
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        father.addView(mediaPlayer, params2);
+        father.addView(mediaLayout, params2);
         dialog.setContentView(father);
         try {
 
@@ -249,7 +243,7 @@ public class InterstitialMediaAD {
         params.gravity = Gravity.CENTER;
         surfaceView.setLayoutParams(params);
         surfaceView.setBackgroundColor(0x1C0000);
-        holder1 = surfaceView.getHolder();
+        surfaceHolder = surfaceView.getHolder();
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         playerFather = new FrameLayout(activity);
@@ -260,9 +254,9 @@ public class InterstitialMediaAD {
         FrameLayout.LayoutParams paramLever1 = new FrameLayout.LayoutParams((int) PhoneInfoHandler.getImageSize(activity)[0], (int) PhoneInfoHandler.getImageSize(activity)[1]);
         paramLever1.gravity = Gravity.CENTER;
         playerFather.addView(fl_loading, paramLever1);
-        ImageView close = new ImageView(activity);
-        close.setImageBitmap(bgImg);
-        close.setOnClickListener(new View.OnClickListener() {
+        ImageView bgImageview = new ImageView(activity);
+        bgImageview.setImageBitmap(bgImg);
+        bgImageview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GalrovelPromoSDK.getInstance().onClicked(activity);
@@ -273,7 +267,7 @@ public class InterstitialMediaAD {
         });
         FrameLayout.LayoutParams subParams = new FrameLayout.LayoutParams((int) PhoneInfoHandler.getImageSize(activity)[0], (int) PhoneInfoHandler.getImageSize(activity)[1]);
         subParams.gravity = Gravity.CENTER;
-        fl_loading.addView(close, subParams);
+        fl_loading.addView(bgImageview, subParams);
         ImageView okImageview = new ImageView(activity);
         okImageview.setImageBitmap(okImg);
         okImageview.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +294,7 @@ public class InterstitialMediaAD {
         FrameLayout.LayoutParams subCancelParams = new FrameLayout.LayoutParams(WindowSizeUtils.dip2px(activity, 35), WindowSizeUtils.dip2px(activity, 35));
         subCancelParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
         fl_loading.addView(cancelImageview, subCancelParams);
-        holder1.addCallback(new SurfaceHolder.Callback() {
+        surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 // The player gets its display only once the surface exists. The surface view is
@@ -317,7 +311,7 @@ public class InterstitialMediaAD {
                 GalrovelDebug.v(TAG, "surfaceDestroyed Surface销毁");
             }
         });
-        holder1.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -413,7 +407,7 @@ public class InterstitialMediaAD {
                     // After the video layer with its own ok and cancel buttons is added on top,
                     // the loading layer is removed. This leaves a single set of buttons under the
                     // user's finger.
-                    mediaPlayer.removeView(fl_loading);
+                    mediaLayout.removeView(fl_loading);
                 }
             }
         });
@@ -455,7 +449,7 @@ public class InterstitialMediaAD {
                 player.release();
                 player = null;
                 father.removeAllViews();
-                mediaPlayer.removeAllViews();
+                mediaLayout.removeAllViews();
                 dialog.dismiss();
             }
         });
@@ -464,8 +458,6 @@ public class InterstitialMediaAD {
 
 
     private Dialog getDialog(final Activity activity) {
-        int currentFlags = activity.getWindow().getAttributes().flags;
-        int isFullScreen = currentFlags & WindowManager.LayoutParams.FLAG_FULLSCREEN;
         // The dialog ignores the back key and outside touches, so only the ad's own buttons can
         // close it.
         Dialog appFullscreen = new Dialog(activity, IdentifierGetter.getStyleIdentifier(activity, "galrovel_promo_dialogFull"));
