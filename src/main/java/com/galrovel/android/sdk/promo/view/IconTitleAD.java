@@ -1,7 +1,6 @@
 package com.galrovel.android.sdk.promo.view;
 
 import android.app.Activity;
-import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -30,9 +29,6 @@ public class IconTitleAD {
 		selflistener = this;
 		eventListener = galrovelListener;
 		GalrovelDebug.v(TAG, "视频Create");
-
-		IntentFilter mPlayFilter = new IntentFilter();
-		mPlayFilter.addAction(ACTION_REWARD);
 	}
 
 	/**
@@ -43,7 +39,7 @@ public class IconTitleAD {
 		if (activity == null) {
 			return;
 		}
-		Log.e("MediaAD", "--requestIcon");
+		Log.e(TAG, "--requestIcon");
 		GalrovelDebug.i(TAG, "--requestIcon");
 		try {
 			JSONObject jObject = JSONParser.buildJSON(responseStr);
@@ -55,7 +51,7 @@ public class IconTitleAD {
 			}
 		} catch (Exception e) {
 			if (eventListener != null) {
-				eventListener.onPreparedFail("2003");
+				eventListener.onPreparedFail(ErrorCode.NOT_DOWNLOAD_URL);
 			}
 		}
 
@@ -115,10 +111,9 @@ public class IconTitleAD {
 						new BreakpointResumeDownloader.DownloadProgressUpdater() {
 							@Override
 							public void downloadProgressUpdate(int progress) {
-								Integer[] p = { progress };
 								// Called directly instead of through publishProgress, so the
 								// logging runs on the worker thread.
-								onProgressUpdate(p);
+								onProgressUpdate(progress);
 							}
 						});
 			}
@@ -144,6 +139,6 @@ public class IconTitleAD {
 
 		};
 
-		task.execute(new Void[0]);
+		task.execute();
 	}
 }
