@@ -57,7 +57,7 @@ public class HttpHelper implements Runnable {
 	private String ERROR_STR_NETWORK = "网络获取数据失败";
 
 	/** 当前连接模式是否使用代理服务器 */
-	private boolean usePxoxy;
+	private boolean useProxy;
 
 	/**
 	 * 将字节数组转换为字符串
@@ -81,23 +81,21 @@ public class HttpHelper implements Runnable {
 	}
 
 	public void setCallback(IHttpHelperListener callback) {
-		this.callback = null;
 		this.callback = callback;
 	}
 
 	/**
 	 * get method
 	 */
-	public void getContentFromUrl(String url, boolean usePxoxy,
+	public void getContentFromUrl(String url, boolean useProxy,
 			IHttpHelperListener listener) {
 		// These fields are written before the thread starts, and run() reads them on that thread.
 		connMode = CONNECTION_MODE_GET_URL;
 		this.url = url;
-		this.usePxoxy = usePxoxy;
+		this.useProxy = useProxy;
 		running = true;
 		setCallback(listener);
-		Thread th = new Thread(this);
-		th.start();
+		new Thread(this).start();
 	}
 
 	public byte getState() {
@@ -115,9 +113,7 @@ public class HttpHelper implements Runnable {
 		if (receiverContent == null) {
 			return null;
 		} else {
-			DataInputStream dis = null;
-			dis = getDataInputStream(receiverContent);
-			return dis;
+			return getDataInputStream(receiverContent);
 		}
 	}
 
@@ -129,13 +125,13 @@ public class HttpHelper implements Runnable {
 	 * Static helper that run() does not call. It uses the same 10 s connect and socket timeouts,
 	 * the same User-Agent, and the optional proxy.
 	 */
-	public static DefaultHttpClient getHttpClient(boolean usePxoxy) {
+	public static DefaultHttpClient getHttpClient(boolean useProxy) {
 		HttpParams httpParam = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParam, CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParam, CONNECTION_TIMEOUT);
 		HttpProtocolParams.setUserAgent(httpParam, USER_AGENT);
 		DefaultHttpClient dhClient = new DefaultHttpClient(httpParam);
-		if (usePxoxy) {
+		if (useProxy) {
 			HttpHost httpHost = new HttpHost(proxy_server, proxy_port);
 			dhClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 					httpHost);
@@ -146,12 +142,12 @@ public class HttpHelper implements Runnable {
 	/**
 	 * 获得HttpURLConnection
 	 */
-	private HttpURLConnection getUrlConnection(String strUrl, boolean usePxoxy) {
+	private HttpURLConnection getUrlConnection(String strUrl, boolean useProxy) {
 		HttpURLConnection httpUrlConn = null;
 		try {
 			URL cUrl = new URL(strUrl);
 			Proxy proxy;
-			if (usePxoxy) {
+			if (useProxy) {
 				SocketAddress addr = new InetSocketAddress(proxy_server,
 						proxy_port);
 				proxy = new Proxy(Proxy.Type.HTTP, addr);
@@ -197,11 +193,7 @@ public class HttpHelper implements Runnable {
 	}
 
 	private DataInputStream getDataInputStream(byte[] data) {
-		InputStream inStream = null;
-		DataInputStream dis = null;
-		inStream = new ByteArrayInputStream(data);
-		dis = new DataInputStream(inStream);
-		return dis;
+		return new DataInputStream(new ByteArrayInputStream(data));
 	}
 
 	public void run() {
@@ -219,7 +211,7 @@ public class HttpHelper implements Runnable {
 		int responseCode = -1;
 		switch (connMode) {
 		case CONNECTION_MODE_GET_URL:
-			httpUrlConn = this.getUrlConnection(url, usePxoxy);
+			httpUrlConn = this.getUrlConnection(url, useProxy);
 			try {
 				// For status 400 or above, getInputStream throws. That lands in the catch and is
 				// reported as a failure with a null body.
@@ -268,7 +260,7 @@ public class HttpHelper implements Runnable {
 			if (callback != null) {
 				// Only 200 counts as success. Other codes that still return a body, such as 3xx,
 				// pass that body to onFail.
-				if(responseCode==200){
+				if(responseCode==HttpURLConnection.HTTP_OK){
 					if (getReceiverByteArray() != null) {
 						callback.onSuccess(getReceiverByteArray());
 					}
