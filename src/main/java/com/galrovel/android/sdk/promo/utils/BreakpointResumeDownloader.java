@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 
@@ -111,7 +112,7 @@ public class BreakpointResumeDownloader {
 			return ERROR_NET;
 		}
 		// Only 206 means the range was honoured. A plain 200 full response also ends as ERROR_NET.
-		if (httpResponse.getStatusLine().getStatusCode() == 206) {
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 			HttpEntity httpEntity = httpResponse.getEntity();
 			// The content length counts only the remaining bytes. With 512 bytes stored and 1536
 			// sent, the total is 2048.
@@ -188,7 +189,7 @@ public class BreakpointResumeDownloader {
 
 			// 416 means the requested start lies past the file's end. The caller reads this as an
 			// already complete download.
-			if (httpResponse.getStatusLine().getStatusCode() == 416) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
 				closeAllExpiredConnections(httpGet);
 				return ERROR_ALREADY_FINISHED;
 			}else{
