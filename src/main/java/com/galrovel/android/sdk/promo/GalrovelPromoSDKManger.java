@@ -22,8 +22,6 @@ import com.galrovel.android.sdk.promo.utils.GalrovelDebug;
 import com.galrovel.android.sdk.promo.view.IconTitleAD;
 import com.galrovel.android.sdk.promo.view.InterstitialMediaAD;
 
-import java.util.Map;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -92,7 +90,7 @@ public class GalrovelPromoSDKManger {
 						}
 
 					}
-				}).execute(new Map[] { ParamsMapBuilder.buildParams(Constants.url.getAd_3(),
+				}).execute(ParamsMapBuilder.buildParams(Constants.url.getAd_3(),
 						new String[] { "gameid", "anid", "channel", "appver",
 								"gpid", "imei", "imsi", "lang", "net",
 								"sdkver", "screentype", "sysver", "time",
@@ -110,7 +108,7 @@ public class GalrovelPromoSDKManger {
 								"3.0.1",
 								PhoneInfoHandler.getScreenOrientation(activity),
 								PhoneInfoHandler.getAndroidVersionName(),
-								String.valueOf(time), onSign(activity, time) }) });
+								String.valueOf(time), onSign(activity, time) }));
 			}
 		});
 	}
@@ -202,9 +200,8 @@ public class GalrovelPromoSDKManger {
 		String baseSign = mSignValueUtils.addValue("time", timestamp).toString();
 		String encryptkey = Encrypter.doMD5EncodeWithLowercase(baseSign
 				+ "&encryptkey=" + mServerKey);
-		String signString = Encrypter.doMD5EncodeWithLowercase(encryptkey
+		return Encrypter.doMD5EncodeWithLowercase(encryptkey
 				+ timestamp + mAppSecret);
-		return signString;
 	}
 
 	/** 
@@ -257,8 +254,8 @@ public class GalrovelPromoSDKManger {
 			public void doTask(String data, String savePath) {
 				Log.i(TAG, "--onIconTitlePromoExpose data " + data);
 			}
-		}).execute(new Map[] { ParamsMapBuilder.buildParams(showlink, null,
-				null) });
+		}).execute(ParamsMapBuilder.buildParams(showlink, null,
+				null));
 	}
 
 	public void setDebug(boolean isDebug) {
