@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import testsupport.TestHost;
 
-/** Job 21: the native ad view and its page's bridge. */
+/** The native ad view and its page's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdExpressViewTest {
     private final List<String> heard = new ArrayList<String>();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.RecordingCallback;
 import testsupport.TestHost;
 
-/** Jobs 13 to 17: the dialogs, the real-name check and the play time. */
+/** The dialogs, the real-name check and the play time. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionDialogTest {
     private static final String ALERT = "alert-text";

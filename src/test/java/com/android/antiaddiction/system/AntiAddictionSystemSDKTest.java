@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.RecordingCallback;
 import testsupport.TestHost;
 
-/** Jobs 11, 12, 18, 19 and 20: login, status and the Huawei and Lenovo channels. */
+/** Login, status and the Huawei and Lenovo channels. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionSystemSDKTest {
     private static final String GET_USER_CODE = "anti-addiction.example/getUserCode.php";

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import testsupport.TestHost;
 
-/** Jobs 1 and 2: the start and the push init. */
+/** The start and the push init. */
 @RunWith(RobolectricTestRunner.class)
 public class GalrovelPromoPluginActivityTest {
 

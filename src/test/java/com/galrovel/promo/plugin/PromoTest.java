@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import testsupport.TestHost;
 
-/** Jobs 3 to 8: the promo SDK as Unity reaches it through the plug-in. */
+/** The promo SDK as Unity reaches it through the plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
     private static final String DOWNLOAD = "http://promo.example/download/promo-game.apk";

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.TestHost;
 
-/** Jobs 9 and 10: the resumable download and the promo preferences. */
+/** The resumable download and the promo preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoUtilsTest {
     private static final String GAME = "http://promo.example/download/promo-game.apk";
