@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -189,7 +190,7 @@ public class InterstitialMediaAD {
             // The video is set up only on API 19 and above with a video URL. Otherwise the loading
             // layer with the background image stays as the whole ad. Status becomes STATUS_PLAYING
             // before preparation finishes, so the onPrepared callback can start playback.
-            if (videoUrl != null && PhoneInfoHandler.getAndroidVersionCode() >= 19) {
+            if (videoUrl != null && PhoneInfoHandler.getAndroidVersionCode() >= Build.VERSION_CODES.KITKAT) {
                 player.setDataSource(videoUrl);
                 player.prepareAsync();
                 // The video plays muted.
